@@ -30,15 +30,15 @@ public class ManagementBalanceRenderer {
      * Rows have two columns, label and amount. Section rows span both.
      */
     private static final int COLUMN_COUNT = 2;
-    private static final int INDENT_ORG_DP = 12;
+    static final int INDENT_ORG_DP = 12;
 
-    private final Context context;
-    private final int colorTypeBg;
-    private final int colorTypeText;
-    private final int colorOrgBg;
-    private final int colorOrgText;
-    private final int colorRowEvenBg;
-    private final int colorRowOddBg;
+    final Context context;
+    final int colorTypeBg;
+    final int colorTypeText;
+    final int colorOrgBg;
+    final int colorOrgText;
+    final int colorRowEvenBg;
+    final int colorRowOddBg;
     private final int colorTotalsBg;
     private final int colorTotalsText;
     private final int colorPositive;
@@ -227,7 +227,7 @@ public class ManagementBalanceRenderer {
     /**
      * 0 means "no colour": zero amounts, and textCell keeps its default colour for them.
      */
-    private int amountColor(double value) {
+    int amountColor(double value) {
         if (value > 0) {
             return colorPositive;
         }
@@ -237,7 +237,7 @@ public class ManagementBalanceRenderer {
         return 0;
     }
 
-    private void addSectionRow(
+    void addSectionRow(
             TableLayout table,
             String text,
             int textSizeSp,
@@ -270,7 +270,7 @@ public class ManagementBalanceRenderer {
         table.addView(row);
     }
 
-    private void addTotalRow(
+    void addTotalRow(
             LinearLayout totalsContainer,
             String label,
             String amount,
@@ -319,7 +319,7 @@ public class ManagementBalanceRenderer {
         return color != 0 ? color : colorTotalsText;
     }
 
-    private TextView textCell(String text, int gravity, int indentStartDp, int textColor) {
+    TextView textCell(String text, int gravity, int indentStartDp, int textColor) {
         TextView view = new TextView(context);
         view.setText(text);
         view.setTextSize(14);
@@ -331,7 +331,7 @@ public class ManagementBalanceRenderer {
         return view;
     }
 
-    private int dp(int value) {
+    int dp(int value) {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounded to the nearest pixel. For example, 12 dp at density 2.75 is 33 px.
         return Math.round(value * density);

@@ -231,6 +231,7 @@ public final class R {
         public static int debts_title = 2131755098;
         public static int demo_banner = 2131755100;
         public static int demo_button = 2131755101;
+        public static int demo_relay_url = 2131755324;
         public static int disconnect_button = 2131755102;
         public static int drawer_close = 2131755103;
         public static int drawer_open = 2131755104;
