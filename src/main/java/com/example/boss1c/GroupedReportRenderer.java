@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -98,9 +99,7 @@ public class GroupedReportRenderer extends ManagementBalanceRenderer {
                 context.getString(R.string.balances_as_of, root.optString("asOf", "")),
                 root
         ));
-        if (valueKeys.isEmpty()) {
-            column("amount", 0);
-        }
+        List<String> keys = valueKeys.isEmpty() ? Collections.singletonList("amount") : valueKeys;
         NumberFormat amountFormat = createAmountFormat();
         addHeaderRow(table);
 
@@ -111,9 +110,9 @@ public class GroupedReportRenderer extends ManagementBalanceRenderer {
             JSONObject item = items.getJSONObject(i);
             String organization = splitByOrganization ? item.optString("organization", "") : "";
             String name = item.getString("name");
-            double[] values = new double[valueKeys.size()];
+            double[] values = new double[keys.size()];
             for (int v = 0; v < values.length; v++) {
-                values[v] = item.getDouble(valueKeys.get(v));
+                values[v] = item.getDouble(keys.get(v));
             }
             List<Row> rows = byGroup
                     .computeIfAbsent(item.optString("group", NO_GROUP), k -> new TreeMap<>())
