@@ -165,6 +165,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Tasks already submitted, such as a revocation, still run; the thread then ends.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void disconnect() {
         // Credentials and the demo flag are read before clear() removes them.
         CredentialStore.Credentials credentials = credentialStore.load();

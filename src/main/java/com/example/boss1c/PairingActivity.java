@@ -48,6 +48,13 @@ public class PairingActivity extends AppCompatActivity {
         findViewById(R.id.copyStatusButton).setOnClickListener(v -> copyStatusToClipboard());
     }
 
+    @Override
+    protected void onDestroy() {
+        // A redeem already submitted still runs and saves its key; the thread then ends.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void startScan() {
         ScanOptions options = new ScanOptions();
         options.setDesiredBarcodeFormats(ScanOptions.QR_CODE);
