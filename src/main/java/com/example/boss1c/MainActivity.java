@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                         range[0], range[1]
                 ),
                 SalesActivity.class,
-                "sales_json"
+                SalesActivity.EXTRA_SALES_JSON
         );
     }
 

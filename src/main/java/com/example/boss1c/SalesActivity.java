@@ -36,7 +36,7 @@ public class SalesActivity extends AppCompatActivity {
         TextView demoBannerView = findViewById(R.id.demoBanner);
         // The demo banner shows only when the caller set this flag. A missing flag counts as not
         // demo.
-        boolean isDemo = getIntent().getBooleanExtra("is_demo", false);
+        boolean isDemo = getIntent().getBooleanExtra(MainActivity.EXTRA_IS_DEMO, false);
         demoBannerView.setVisibility(isDemo ? View.VISIBLE : View.GONE);
 
         TextView asOfView = findViewById(R.id.asOfView);
