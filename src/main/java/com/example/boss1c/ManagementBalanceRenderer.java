@@ -178,7 +178,7 @@ public class ManagementBalanceRenderer {
             NumberFormat amountFormat
     ) {
         addSectionRow(table, type, 18, Typeface.BOLD, Gravity.START, 0, colorTypeBg, colorTypeText);
-        for (java.util.Map.Entry<String, List<Row>> orgEntry : byOrg.entrySet()) {
+        for (Map.Entry<String, List<Row>> orgEntry : byOrg.entrySet()) {
             int indent = 0;
             // An empty organization name, in either mode, gets no header and no indent.
             if (!orgEntry.getKey().isEmpty()) {
